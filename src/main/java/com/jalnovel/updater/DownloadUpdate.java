@@ -1,0 +1,267 @@
+package com.jalnovel.updater;
+
+import com.jalnovel.updater.logging.AuException;
+import com.jalnovel.updater.util.AULogUtilities;
+import com.jalnovel.updater.util.AUUtilities;
+import com.nortelnetworks.eem.gui.viewengine.view.ProgressDialog;
+import com.nortelnetworks.eem.service.filetransfer.mbean.HttpsConnection;
+import com.nortelnetworks.eem.util.locale.MessageCatalog;
+import com.nortelnetworks.gui.widgets.dialog.MessageDialog;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+public class DownloadUpdate {
+
+	/**
+	 * This method will connect to the device over HTTPS to retrieve corrective content.
+	 * 
+	 * @param accessParams the properties containing connectivity information.
+	 * @param pd the progress dialog.
+	 * @throws AuException
+	 */
+	public static void retrieveFromDevice(Properties accessParams, ProgressDialog pd) throws AuException {
+
+		String address = null;
+		String uid = null;
+		String password = null;
+		String updateName = null;
+		String updateExtension = null;
+
+		Properties propertiesUpdate = null;
+		Properties propertiesBem = null;
+
+		MessageCatalog mc = MessageCatalog.getCurrent();
+
+		// create new download folder
+		File f = new File("../download/");
+		AUUtilities.deleteFromPath(f, mc); // delete old stuff
+		f.mkdirs();
+
+		// delete remaining backup folders
+		AUUtilities.deleteFromPath(new File("../backup/"), mc);
+
+		//download the properties file
+		address = new String(accessParams.getProperty("DEVICE_ACCESS_IP_ADDRESS"));
+		uid = new String(accessParams.getProperty("DEVICE_ACCESS_USER"));
+		password = new String(accessParams.getProperty("DEVICE_ACCESS_PASSWORD"));
+
+		pd.setLabel(mc.resolve("AU_userMessages_checkUpdates"));
+		try {
+			downloadFile(address, "/apps/private/CorrectiveContent/", "CorrectiveContent.properties", null, uid, password);
+		} catch (Exception ex) {
+			AULogUtilities.info(DownloadUpdate.class.getName(), mc.resolve("AU_infoMessages_propFileNotFound"));
+			return;
+		}
+
+		try {
+			propertiesUpdate = AUUtilities.loadPropFromFile("../download/CorrectiveContent.properties");
+		} catch (Exception ex) {
+			throw new AuException(mc.resolve("AU_errorMessages_readCCProp"), ex);
+		}
+
+		try {
+			propertiesBem = AUUtilities.loadPropFromFile("./LambdaVersion.properties");
+		} catch (Exception ex) {
+			throw new AuException(mc.resolve("AU_errorMessages_readBEMProp"), ex);
+		}
+
+		// check versions
+		if (checkVersion(propertiesBem, propertiesUpdate)) {
+			updateName = propertiesUpdate.getProperty("Corrective_Content_Name");
+			updateExtension = propertiesUpdate.getProperty("Corrective_Content_Extension");
+
+			//download the descriptor
+			pd.setLabel(mc.resolve("AU_userMessages_downloadDesc"));
+			try {
+				downloadFile(address, "/apps/private/CorrectiveContent/", updateName + ".txt", null, uid, password);
+			} catch (Exception ex) {
+				throw new AuException(mc.resolve("AU_errorMessages_downloadDescFail"), ex);
+			}
+
+			StringBuffer sb = new StringBuffer();
+			try {
+				FileReader fr = new FileReader("../download/" + updateName + ".txt");
+				char[] buffer = new char[10 * 1024];
+				int count = 0;
+
+				while ((count = fr.read(buffer)) != -1) {
+					sb.append(buffer, 0, count);
+				}
+
+			} catch (Exception ex) {
+				throw new AuException(mc.resolve("AU_errorMessages_readDescFail"), ex);
+			}
+
+			String updateDescription = sb.toString();
+
+			MessageDialog updateDialog = MessageDialog.showMessage(updateDescription, pd, mc.resolve("GUI_msgDlg_notice"), true, 123, true, true);
+			//if cancelled, raise AuException
+			if (updateDialog.isDialogCanceled()) {
+				throw new AuException(new Exception(), 0);
+			}
+
+			//download the file
+			pd.setLabel(mc.resolve("AU_userMessages_downloadCC"));
+			try {
+				downloadFile(address, "/apps/private/CorrectiveContent/", updateName + updateExtension, null, uid, password);
+			} catch (Exception ex) {
+				throw new AuException(mc.resolve("AU_errorMessages_downloadCCFail"), ex);
+			}
+
+			pd.setLabel(mc.resolve("AU_userMessages_downloadCCDone"));
+
+			// start the Updater
+			AUUtilities.startUpdater(updateName + updateExtension);
+
+		} else { // clean up
+
+			AUUtilities.deleteFromPath(new File("../download/"), mc);
+		}
+
+	}
+
+	/**
+	 * This method actually downloads the file.
+	 * 
+	 * @param address
+	 * @param path
+	 * @param fileName
+	 * @param message
+	 * @param uid
+	 * @param password
+	 * @throws Exception
+	 */
+	private static void downloadFile(String address, String path, String fileName, String message, String uid, String password) throws Exception {
+		int totalBytesRead = 0, bytesToDownload = 0;
+		InputStream inStream = null;
+		OutputStream outStream = null;
+
+		try {
+			HttpsConnection httpsConnection = null;
+			String downloadRelPath = "../download/" + fileName;
+			String downloadRelPathTemp = downloadRelPath + ".temp"; // written to a temp name and renamed once complete
+			MessageCatalog mc = MessageCatalog.getCurrent();
+
+			// the local file must stay inside the download folder
+			String downloadDirPath = new File("../download/").getCanonicalPath();
+			String targetPath = new File(downloadRelPath).getCanonicalPath();
+			if (!targetPath.startsWith(downloadDirPath + File.separator)) {
+				throw new IOException("Invalid file name: " + fileName);
+			}
+
+			//download the file
+			// this line uses the fileName as passed along.
+			httpsConnection = new HttpsConnection(address, "/apps/private/CorrectiveContent/" + fileName, uid, password);
+
+			// Connect to the file
+			httpsConnection.connect();
+			// Get the input stream
+			inStream = httpsConnection.getInputStream();
+			// Create the output stream
+			outStream = new FileOutputStream(downloadRelPathTemp);
+			bytesToDownload = httpsConnection.getContentLength();
+
+			// Copy from inputstream to outputstream
+			BufferedInputStream bis = new BufferedInputStream(inStream);
+
+			byte[] buf = new byte[10 * 1024];
+
+			int bytesRead = bis.read(buf, 0, buf.length);
+			totalBytesRead = 0;
+
+			ProgressDialog pd = null;
+
+			if (message != null) {
+				pd = new ProgressDialog(false, false);
+				pd.create(-1);
+				pd.setLabel(message + " - ");
+			}
+
+			while ((bytesRead >= 0) && ((pd == null) || !pd.isProgressCancelled())) {
+				totalBytesRead += bytesRead;
+				outStream.write(buf, 0, bytesRead);
+				bytesRead = bis.read(buf, 0, buf.length);
+				if (pd != null) {
+					SwingUtilities.invokeLater(new PdTextRun(pd, message + Math.max(totalBytesRead / 1000, 1) + "KB of " + Math.max(bytesToDownload / 1000, 1) + "KB"));
+				}
+			}
+
+			//flush and close the stream
+			outStream.flush();
+			outStream.close();
+
+			//set the sleep just to give the SWING thread time to catch up.
+			try {
+				Thread.sleep(1000);
+			} catch (Exception ex) {
+			}
+
+			AUUtilities.destroyProgressDialog(pd);
+
+			// Rename file
+			new File(downloadRelPathTemp).renameTo(new File(downloadRelPath));
+
+			AULogUtilities.info(DownloadUpdate.class.getName(), mc.resolve("AU_infoMessages_downloadSuccess", downloadRelPath));
+
+		} finally {
+			if (outStream != null) {
+				outStream.flush();
+				outStream.close();
+			}
+			if (inStream != null) {
+				inStream.close();
+			}
+		}
+	}
+
+	/**
+	 * This method will check if the version contained in the update is applicable.
+	 * If an error occurs, i.e. versions can't be read, an exception is thrown.
+	 * 
+	 * @param bemProperties
+	 * @param updateProperties
+	 * @return true if the update version is newer than the installed one
+	 */
+	private static boolean checkVersion(Properties bemProperties, Properties updateProperties) throws AuException {
+		String updateMinorVersion = null;
+		String updateMajorVersion = null;
+		String updateMaintVersion = null;
+
+		String bemMinorVersion = null;
+		String bemMajorVersion = null;
+		String bemMaintVersion = null;
+
+		MessageCatalog mc = MessageCatalog.getCurrent();
+
+		try {
+			updateMinorVersion = updateProperties.getProperty("minorVersion").trim();
+			updateMajorVersion = updateProperties.getProperty("majorVersion").trim();
+			updateMaintVersion = updateProperties.getProperty("maintenanceVersion").trim();
+
+			bemMinorVersion = bemProperties.getProperty("minorVersion").trim();
+			bemMajorVersion = bemProperties.getProperty("majorVersion").trim();
+			bemMaintVersion = bemProperties.getProperty("maintenanceVersion").trim();
+
+			// we compare the major version 1st, then minor, then maintenance
+			if (bemMajorVersion.compareTo(updateMajorVersion) < 0) {
+				return true;
+			} else if ((bemMajorVersion.compareTo(updateMajorVersion) == 0) && (bemMinorVersion.compareTo(updateMinorVersion) < 0)) {
+				return true;
+			} else if ((bemMajorVersion.compareTo(updateMajorVersion) == 0) && (bemMinorVersion.compareTo(updateMinorVersion) == 0) && (bemMaintVersion.compareTo(updateMaintVersion) < 0)) {
+				return true;
+			}
+			return false;
+		} catch (Exception ex) {
+			throw new AuException(mc.resolve("AU_errorMessages_verifyVersion"), ex);
+		}
+	}
+}
