@@ -38,7 +38,7 @@ public class Updater {
 		if (patch != null) {
 			success = false;
 			String extension = AUUtilities.getExtension(patch);
-			if (extension.equals("zip")) {
+			if ("zip".equals(extension)) {
 				AULogUtilities.info(Updater.class.getName(), "Checking update extension");
 				success = applyZipCorrectiveContent(patch, mc);
 			} else {

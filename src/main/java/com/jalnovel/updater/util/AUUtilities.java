@@ -256,13 +256,13 @@ public class AUUtilities {
                 try {
                     // The current look and feel is passed on so the Updater window matches it.
                     String currentLAF = UIManager.getLookAndFeel().getClass().getName();
-                    // The classpath uses ';' separators and relative paths, so it depends on the
-                    // working directory and on that separator.
+                    // The classpath is joined with this platform's path separator and uses relative
+                    // paths, so it depends on the working directory.
                     Runtime.getRuntime().exec(
                             AUConstants.LAX_JVM_VALUE + " -Dswing.defaultlaf=" + currentLAF
-                            + " -cp ../updater/autoupdate.jar;"
+                            + (" -cp ../updater/autoupdate.jar;"
                             + "../server/default/lib/eem.jar;../server/default/lib/client.jar;"
-                            + "../lib/loglib.jar;../lib/j2ee.jar;../lib/log4j-minimal.jar;../lib/oro.jar;../server/default/conf"
+                            + "../lib/loglib.jar;../lib/j2ee.jar;../lib/log4j-minimal.jar;../lib/oro.jar;../server/default/conf").replace(';', File.pathSeparatorChar)
                             + " com.jalnovel.updater.Updater " + updateFileName);
                     AULogUtilities.info(AUUtilities.class.getName(), "The Updater was started");
                 } catch (Exception ex) {
