@@ -35,7 +35,6 @@ public class DownloadUpdateTest {
 
 	@BeforeClass
 	public static void startDevice() throws Exception {
-		new File("../device").mkdirs();
 		device = DeviceServer.start(0, new File("../device"), "admin", "secret");
 	}
 
@@ -47,7 +46,7 @@ public class DownloadUpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		Install.prepare();
-		AUUtilities.deleteFromPath(new File("../device/CorrectiveContent.properties"), mc);
+		AUUtilities.deleteFromPath(new File("../device"), mc);
 		Install.write("../device/update.txt", "Replaces the readme.");
 		Install.zip("../device/update.zip");
 		Presser.seen.setLength(0);

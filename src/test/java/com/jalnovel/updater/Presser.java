@@ -27,6 +27,8 @@ public class Presser {
 
 	private static Thread thread = null;
 
+	private static Window showing = null;
+
 	public static void main(String[] args) throws Exception {
 		Files.writeString(Path.of("launched"), String.join(" ", args) + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		if (args.length > 0) {
@@ -56,6 +58,11 @@ public class Presser {
 	private static void pressDialogs() {
 		for (Window window : Window.getWindows()) {
 			if (window instanceof JDialog && window.isShowing() && ((JDialog) window).isModal()) {
+				// pressed at the next look, once the dialog has finished showing, as a person would
+				if (window != showing) {
+					showing = window;
+					continue;
+				}
 				StringBuilder text = new StringBuilder(((JDialog) window).getTitle() + ":");
 				AbstractButton target = find(window, text);
 				seen.append(text).append('\n');
