@@ -88,8 +88,7 @@ public class DownloadUpdate {
 			}
 
 			StringBuffer sb = new StringBuffer();
-			try {
-				FileReader fr = new FileReader("../download/" + updateName + ".txt");
+			try (FileReader fr = new FileReader("../download/" + updateName + ".txt")) {
 				char[] buffer = new char[10 * 1024];
 				int count = 0;
 
@@ -251,12 +250,12 @@ public class DownloadUpdate {
 			bemMajorVersion = bemProperties.getProperty("majorVersion").trim();
 			bemMaintVersion = bemProperties.getProperty("maintenanceVersion").trim();
 
-			// we compare the major version 1st, then minor, then maintenance
-			if (bemMajorVersion.compareTo(updateMajorVersion) < 0) {
+			// we compare the major version 1st, then minor, then maintenance, each as a number
+			if (Integer.parseInt(bemMajorVersion) < Integer.parseInt(updateMajorVersion)) {
 				return true;
-			} else if ((bemMajorVersion.compareTo(updateMajorVersion) == 0) && (bemMinorVersion.compareTo(updateMinorVersion) < 0)) {
+			} else if ((Integer.parseInt(bemMajorVersion) == Integer.parseInt(updateMajorVersion)) && (Integer.parseInt(bemMinorVersion) < Integer.parseInt(updateMinorVersion))) {
 				return true;
-			} else if ((bemMajorVersion.compareTo(updateMajorVersion) == 0) && (bemMinorVersion.compareTo(updateMinorVersion) == 0) && (bemMaintVersion.compareTo(updateMaintVersion) < 0)) {
+			} else if ((Integer.parseInt(bemMajorVersion) == Integer.parseInt(updateMajorVersion)) && (Integer.parseInt(bemMinorVersion) == Integer.parseInt(updateMinorVersion)) && (Integer.parseInt(bemMaintVersion) < Integer.parseInt(updateMaintVersion))) {
 				return true;
 			}
 			return false;

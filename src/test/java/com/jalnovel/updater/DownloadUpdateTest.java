@@ -102,11 +102,11 @@ public class DownloadUpdateTest {
 			assertFalse(version, new File("../download").exists());
 		}
 		assertEquals("", Presser.seen.toString());
-		for (String version : new String[] { "1.2.4", "1.3.0", "2.0.0" }) {
+		for (String version : new String[] { "1.2.4", "1.3.0", "2.0.0", "1.10.0" }) {
 			offer(version, "update");
 			assertEquals(version, AUConstants.CANCEL_REASON, check("secret").getReason());
 		}
-		assertEquals(3, Presser.seen.toString().split("\n").length);
+		assertEquals(4, Presser.seen.toString().split("\n").length);
 	}
 
 	@Test
@@ -136,8 +136,23 @@ public class DownloadUpdateTest {
 
 	@Test
 	public void okHandsTheUpdateToTheUpdaterWhichAppliesItAndRelaunches() throws Exception {
+		handOver("bem.lax");
+	}
+
+	@Test
+	public void theUpdaterStartsAlsoWhenTheClientFoundNoLaxFile() throws Exception {
+		handOver("bem.lax.away");
+	}
+
+	/**
+	 * Runs the client while the .lax file has the name given, then gives it back its own for the
+	 * Updater.
+	 */
+	private void handOver(String laxName) throws Exception {
 		offer("1.1.0", "update");
+		new File("bem.lax").renameTo(new File(laxName));
 		String output = Install.run(BemClient.class.getName(), "localhost:" + device.getAddress().getPort(), "admin", "secret");
+		new File(laxName).renameTo(new File("bem.lax"));
 		assertTrue(output, output.contains("Notice: Replaces the readme."));
 		for (int i = 0; (i < 600) && (Install.launches() < 2); i++) {
 			Thread.sleep(100);

@@ -179,6 +179,7 @@ public class AUConstants {
 				}
 				
 			} catch (Exception ex) {
+				AULogUtilities.error(AUConstants.class.getName(), "The launcher file could not be read", ex);
 			} 
 		}
 	}

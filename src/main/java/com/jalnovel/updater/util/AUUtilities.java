@@ -40,22 +40,19 @@ public class AUUtilities {
 
             // Check that the file exists
             if (f.exists() && f.isFile()) {
-                // Files are closed only on the normal path; an exception while copying skips both
-                // closes.
-                FileInputStream fis = new FileInputStream(f);
-                FileOutputStream fos = new FileOutputStream(fileDestination);
+                // Both files are closed also when copying fails.
+                try (FileInputStream fis = new FileInputStream(f);
+                        FileOutputStream fos = new FileOutputStream(fileDestination)) {
 
-                byte[] buffer = new byte[AUConstants.BUFFER];
-                int count = 0;
+                    byte[] buffer = new byte[AUConstants.BUFFER];
+                    int count = 0;
 
-                // Only the bytes actually read are written, so the last partial buffer is not
-                // padded.
-                while ((count = fis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, count);
+                    // Only the bytes actually read are written, so the last partial buffer is not
+                    // padded.
+                    while ((count = fis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, count);
+                    }
                 }
-
-                fis.close();
-                fos.close();
 
                 AULogUtilities.info(AUUtilities.class.getName(),
                         mc.resolve("AU_infoMessages_fileCopied", fileSource, fileDestination));
@@ -256,10 +253,12 @@ public class AUUtilities {
                 try {
                     // The current look and feel is passed on so the Updater window matches it.
                     String currentLAF = UIManager.getLookAndFeel().getClass().getName();
-                    // The classpath is joined with this platform's path separator and uses relative
-                    // paths, so it depends on the working directory.
+                    // Without a launcher file this JVM's own java starts the Updater. The classpath is
+                    // joined with this platform's path separator and uses relative paths, so it
+                    // depends on the working directory.
                     Runtime.getRuntime().exec(
-                            AUConstants.LAX_JVM_VALUE + " -Dswing.defaultlaf=" + currentLAF
+                            (AUConstants.LAX_JVM_VALUE != null ? AUConstants.LAX_JVM_VALUE : System.getProperty("java.home") + File.separator + "bin" + File.separator + "java")
+                            + " -Dswing.defaultlaf=" + currentLAF
                             + (" -cp ../updater/autoupdate.jar;"
                             + "../server/default/lib/eem.jar;../server/default/lib/client.jar;"
                             + "../lib/loglib.jar;../lib/j2ee.jar;../lib/log4j-minimal.jar;../lib/oro.jar;../server/default/conf").replace(';', File.pathSeparatorChar)
@@ -299,11 +298,10 @@ public class AUUtilities {
      */
     public static Properties loadPropFromFile(String filePath) throws FileNotFoundException, IOException {
         Properties properties = new Properties();
-        // The stream is not closed if load throws.
-        FileInputStream fis = new FileInputStream(filePath);
-
-        properties.load(fis);
-        fis.close();
+        // The stream is closed also if load throws.
+        try (FileInputStream fis = new FileInputStream(filePath)) {
+            properties.load(fis);
+        }
 
         return properties;
     }
@@ -321,11 +319,10 @@ public class AUUtilities {
      */
     public static void storePropToFile(Properties prop, String filePath, MessageCatalog mc) throws FileNotFoundException,
             IOException {
-        FileOutputStream out = new FileOutputStream(filePath);
-
         // A null comment writes only the timestamp header line.
-        prop.store(out, null);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            prop.store(out, null);
+        }
         AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_propModified", filePath));
     }
 
