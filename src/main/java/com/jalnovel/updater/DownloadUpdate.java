@@ -1,6 +1,7 @@
 package com.jalnovel.updater;
 
 import com.jalnovel.updater.logging.AuException;
+import com.jalnovel.updater.util.AUConstants;
 import com.jalnovel.updater.util.AULogUtilities;
 import com.jalnovel.updater.util.AUUtilities;
 import com.nortelnetworks.eem.gui.viewengine.view.ProgressDialog;
@@ -89,7 +90,7 @@ public class DownloadUpdate {
 
 			StringBuffer sb = new StringBuffer();
 			try (FileReader fr = new FileReader("../download/" + updateName + ".txt")) {
-				char[] buffer = new char[10 * 1024];
+				char[] buffer = new char[AUConstants.BUFFER];
 				int count = 0;
 
 				while ((count = fr.read(buffer)) != -1) {
@@ -102,10 +103,10 @@ public class DownloadUpdate {
 
 			String updateDescription = sb.toString();
 
-			MessageDialog updateDialog = MessageDialog.showMessage(updateDescription, pd, mc.resolve("GUI_msgDlg_notice"), true, 123, true, true);
+			MessageDialog updateDialog = MessageDialog.showMessage(updateDescription, pd, mc.resolve("GUI_msgDlg_notice"), true, AUConstants.UPDATE_DESCRIPTION_MESSAGE, true, true);
 			//if cancelled, raise AuException
 			if (updateDialog.isDialogCanceled()) {
-				throw new AuException(new Exception(), 0);
+				throw new AuException(new Exception(), AUConstants.CANCEL_REASON);
 			}
 
 			//download the file
@@ -172,7 +173,7 @@ public class DownloadUpdate {
 			// Copy from inputstream to outputstream
 			BufferedInputStream bis = new BufferedInputStream(inStream);
 
-			byte[] buf = new byte[10 * 1024];
+			byte[] buf = new byte[AUConstants.BUFFER];
 
 			int bytesRead = bis.read(buf, 0, buf.length);
 			totalBytesRead = 0;

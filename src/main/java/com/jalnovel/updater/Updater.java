@@ -111,7 +111,7 @@ public class Updater {
 			ZipFile zipFile = new ZipFile(correctiveContent);
 			// we need the total uncompressed size to calculate the progress.
 			long uncompressedSize = AUUtilities.getUncompressedSize(zipFile);
-			byte[] data = new byte[10 * 1024]; //make a 10kb chunk
+			byte[] data = new byte[AUConstants.BUFFER]; //make a 10kb chunk
 			FileOutputStream tempFos = null;
 			int count = 0;
 			long unzippedSize = 0;
