@@ -43,12 +43,12 @@ public class DownloadUpdate {
 		MessageCatalog mc = MessageCatalog.getCurrent();
 
 		// create new download folder
-		File f = new File("../download/");
+		File f = new File(AUConstants.DOWNLOAD_LOCATION);
 		AUUtilities.deleteFromPath(f, mc); // delete old stuff
 		f.mkdirs();
 
 		// delete remaining backup folders
-		AUUtilities.deleteFromPath(new File("../backup/"), mc);
+		AUUtilities.deleteFromPath(new File(AUConstants.BACKUP_LOCATION), mc);
 
 		//download the properties file
 		address = new String(accessParams.getProperty("DEVICE_ACCESS_IP_ADDRESS"));
@@ -57,39 +57,39 @@ public class DownloadUpdate {
 
 		pd.setLabel(mc.resolve("AU_userMessages_checkUpdates"));
 		try {
-			downloadFile(address, "/apps/private/CorrectiveContent/", "CorrectiveContent.properties", null, uid, password);
+			downloadFile(address, AUConstants.BCM_UPDATE_PATH, AUConstants.AU_PATCH_PROPERTIES, null, uid, password);
 		} catch (Exception ex) {
 			AULogUtilities.info(DownloadUpdate.class.getName(), mc.resolve("AU_infoMessages_propFileNotFound"));
 			return;
 		}
 
 		try {
-			propertiesUpdate = AUUtilities.loadPropFromFile("../download/CorrectiveContent.properties");
+			propertiesUpdate = AUUtilities.loadPropFromFile(AUConstants.DOWNLOAD_LOCATION + AUConstants.AU_PATCH_PROPERTIES);
 		} catch (Exception ex) {
 			throw new AuException(mc.resolve("AU_errorMessages_readCCProp"), ex);
 		}
 
 		try {
-			propertiesBem = AUUtilities.loadPropFromFile("./LambdaVersion.properties");
+			propertiesBem = AUUtilities.loadPropFromFile(AUConstants.LAMBDA_PROP_FILE_PATH);
 		} catch (Exception ex) {
 			throw new AuException(mc.resolve("AU_errorMessages_readBEMProp"), ex);
 		}
 
 		// check versions
 		if (checkVersion(propertiesBem, propertiesUpdate)) {
-			updateName = propertiesUpdate.getProperty("Corrective_Content_Name");
-			updateExtension = propertiesUpdate.getProperty("Corrective_Content_Extension");
+			updateName = propertiesUpdate.getProperty(AUConstants.KEY_UPDATE_NAME);
+			updateExtension = propertiesUpdate.getProperty(AUConstants.KEY_UPDATE_EXTENSION);
 
 			//download the descriptor
 			pd.setLabel(mc.resolve("AU_userMessages_downloadDesc"));
 			try {
-				downloadFile(address, "/apps/private/CorrectiveContent/", updateName + ".txt", null, uid, password);
+				downloadFile(address, AUConstants.BCM_UPDATE_PATH, updateName + AUConstants.UPDATE_DESCRIPTION_EXTENSION, null, uid, password);
 			} catch (Exception ex) {
 				throw new AuException(mc.resolve("AU_errorMessages_downloadDescFail"), ex);
 			}
 
 			StringBuffer sb = new StringBuffer();
-			try (FileReader fr = new FileReader("../download/" + updateName + ".txt")) {
+			try (FileReader fr = new FileReader(AUConstants.DOWNLOAD_LOCATION + updateName + AUConstants.UPDATE_DESCRIPTION_EXTENSION)) {
 				char[] buffer = new char[AUConstants.BUFFER];
 				int count = 0;
 
@@ -112,7 +112,7 @@ public class DownloadUpdate {
 			//download the file
 			pd.setLabel(mc.resolve("AU_userMessages_downloadCC"));
 			try {
-				downloadFile(address, "/apps/private/CorrectiveContent/", updateName + updateExtension, null, uid, password);
+				downloadFile(address, AUConstants.BCM_UPDATE_PATH, updateName + updateExtension, null, uid, password);
 			} catch (Exception ex) {
 				throw new AuException(mc.resolve("AU_errorMessages_downloadCCFail"), ex);
 			}
@@ -124,7 +124,7 @@ public class DownloadUpdate {
 
 		} else { // clean up
 
-			AUUtilities.deleteFromPath(new File("../download/"), mc);
+			AUUtilities.deleteFromPath(new File(AUConstants.DOWNLOAD_LOCATION), mc);
 		}
 
 	}
@@ -147,12 +147,12 @@ public class DownloadUpdate {
 
 		try {
 			HttpsConnection httpsConnection = null;
-			String downloadRelPath = "../download/" + fileName;
-			String downloadRelPathTemp = downloadRelPath + ".temp"; // written to a temp name and renamed once complete
+			String downloadRelPath = AUConstants.DOWNLOAD_LOCATION + fileName;
+			String downloadRelPathTemp = downloadRelPath + AUConstants.TEMP_FILE_EXTENSION; // written to a temp name and renamed once complete
 			MessageCatalog mc = MessageCatalog.getCurrent();
 
 			// the local file must stay inside the download folder
-			String downloadDirPath = new File("../download/").getCanonicalPath();
+			String downloadDirPath = new File(AUConstants.DOWNLOAD_LOCATION).getCanonicalPath();
 			String targetPath = new File(downloadRelPath).getCanonicalPath();
 			if (!targetPath.startsWith(downloadDirPath + File.separator)) {
 				throw new IOException("Invalid file name: " + fileName);
@@ -160,7 +160,7 @@ public class DownloadUpdate {
 
 			//download the file
 			// this line uses the fileName as passed along.
-			httpsConnection = new HttpsConnection(address, "/apps/private/CorrectiveContent/" + fileName, uid, password);
+			httpsConnection = new HttpsConnection(address, AUConstants.BCM_UPDATE_PATH + fileName, uid, password);
 
 			// Connect to the file
 			httpsConnection.connect();
@@ -183,7 +183,7 @@ public class DownloadUpdate {
 			if (message != null) {
 				pd = new ProgressDialog(false, false);
 				pd.create(-1);
-				pd.setLabel(message + " - ");
+				pd.setLabel(message + AUConstants.TEXT_SEPARATOR);
 			}
 
 			while ((bytesRead >= 0) && ((pd == null) || !pd.isProgressCancelled())) {
@@ -191,7 +191,7 @@ public class DownloadUpdate {
 				outStream.write(buf, 0, bytesRead);
 				bytesRead = bis.read(buf, 0, buf.length);
 				if (pd != null) {
-					SwingUtilities.invokeLater(new PdTextRun(pd, message + Math.max(totalBytesRead / 1000, 1) + "KB of " + Math.max(bytesToDownload / 1000, 1) + "KB"));
+					SwingUtilities.invokeLater(new PdTextRun(pd, message + Math.max(totalBytesRead / 1000, 1) + AUConstants.DOWNLOAD_PART + Math.max(bytesToDownload / 1000, 1) + AUConstants.DOWNLOAD_UNIT));
 				}
 			}
 
@@ -243,13 +243,13 @@ public class DownloadUpdate {
 		MessageCatalog mc = MessageCatalog.getCurrent();
 
 		try {
-			updateMinorVersion = updateProperties.getProperty("minorVersion").trim();
-			updateMajorVersion = updateProperties.getProperty("majorVersion").trim();
-			updateMaintVersion = updateProperties.getProperty("maintenanceVersion").trim();
+			updateMinorVersion = updateProperties.getProperty(AUConstants.MINOR_VERSION_KEY).trim();
+			updateMajorVersion = updateProperties.getProperty(AUConstants.MAJOR_VERSION_KEY).trim();
+			updateMaintVersion = updateProperties.getProperty(AUConstants.MAINT_VERSION_KEY).trim();
 
-			bemMinorVersion = bemProperties.getProperty("minorVersion").trim();
-			bemMajorVersion = bemProperties.getProperty("majorVersion").trim();
-			bemMaintVersion = bemProperties.getProperty("maintenanceVersion").trim();
+			bemMinorVersion = bemProperties.getProperty(AUConstants.MINOR_VERSION_KEY).trim();
+			bemMajorVersion = bemProperties.getProperty(AUConstants.MAJOR_VERSION_KEY).trim();
+			bemMaintVersion = bemProperties.getProperty(AUConstants.MAINT_VERSION_KEY).trim();
 
 			// we compare the major version 1st, then minor, then maintenance, each as a number
 			if (Integer.parseInt(bemMajorVersion) < Integer.parseInt(updateMajorVersion)) {

@@ -32,13 +32,13 @@ public class Updater {
 		mc = MessageCatalog.getCurrent();
 
 		if ((args != null) && (args.length == 1)) { // exactly one argument: the update file name
-			patch = new File("../download/" + args[0]);
+			patch = new File(AUConstants.DOWNLOAD_LOCATION + args[0]);
 		}
 
 		if (patch != null) {
 			success = false;
 			String extension = AUUtilities.getExtension(patch);
-			if ("zip".equals(extension)) {
+			if (AUConstants.EXT_ZIP.equals(extension)) {
 				AULogUtilities.info(Updater.class.getName(), "Checking update extension");
 				success = applyZipCorrectiveContent(patch, mc);
 			} else {
@@ -141,7 +141,7 @@ public class Updater {
 				}
 
 				if (backupDir == null) { // make a backup before writing anything.
-					backupDir = new File("../backup/");
+					backupDir = new File(AUConstants.BACKUP_LOCATION);
 					// just in case there were other "backups" on the system. We don't need them anymore.
 					if (backupDir.exists()) {
 						backupDir.delete();
@@ -157,10 +157,10 @@ public class Updater {
 						AULogUtilities.info(Updater.class.getName(), mc.resolve("AU_infoMessages_dirCC", tempEntryName));
 					}
 					//create the matching backup directory
-					new File("../backup/" + tempEntry.getName()).mkdirs();
+					new File(AUConstants.BACKUP_LOCATION + tempEntry.getName()).mkdirs();
 				} else {
 					//backup the file
-					AUUtilities.copyFile("../" + tempEntryName, "../backup/" + tempEntryName, mc);
+					AUUtilities.copyFile("../" + tempEntryName, AUConstants.BACKUP_LOCATION + tempEntryName, mc);
 					AULogUtilities.info(Updater.class.getName(), mc.resolve("AU_infoMessages_backupBemFile", tempEntryName));
 
 					//extract the file
@@ -197,14 +197,14 @@ public class Updater {
 
 			// change the version in the properties file only due to successful installation
 			try {
-				Properties propertiesUpdate = AUUtilities.loadPropFromFile("../download/CorrectiveContent.properties");
-				Properties propertiesBem = AUUtilities.loadPropFromFile("./LambdaVersion.properties");
+				Properties propertiesUpdate = AUUtilities.loadPropFromFile(AUConstants.DOWNLOAD_LOCATION + AUConstants.AU_PATCH_PROPERTIES);
+				Properties propertiesBem = AUUtilities.loadPropFromFile(AUConstants.LAMBDA_PROP_FILE_PATH);
 
-				propertiesBem.setProperty("majorVersion", propertiesUpdate.getProperty("majorVersion"));
-				propertiesBem.setProperty("minorVersion", propertiesUpdate.getProperty("minorVersion"));
-				propertiesBem.setProperty("maintenanceVersion", propertiesUpdate.getProperty("maintenanceVersion"));
+				propertiesBem.setProperty(AUConstants.MAJOR_VERSION_KEY, propertiesUpdate.getProperty(AUConstants.MAJOR_VERSION_KEY));
+				propertiesBem.setProperty(AUConstants.MINOR_VERSION_KEY, propertiesUpdate.getProperty(AUConstants.MINOR_VERSION_KEY));
+				propertiesBem.setProperty(AUConstants.MAINT_VERSION_KEY, propertiesUpdate.getProperty(AUConstants.MAINT_VERSION_KEY));
 
-				AUUtilities.storePropToFile(propertiesBem, "./LambdaVersion.properties", mc);
+				AUUtilities.storePropToFile(propertiesBem, AUConstants.LAMBDA_PROP_FILE_PATH, mc);
 
 			} catch (Exception e) {
 				// If an error occurs then we only log it.
@@ -229,8 +229,8 @@ public class Updater {
 	private static void clean() {
 
 		// start from scratch
-		AUUtilities.deleteFromPath(new File("../backup/"), mc);
+		AUUtilities.deleteFromPath(new File(AUConstants.BACKUP_LOCATION), mc);
 		// we should have updated already...
-		AUUtilities.deleteFromPath(new File("../download/"), mc);
+		AUUtilities.deleteFromPath(new File(AUConstants.DOWNLOAD_LOCATION), mc);
 	}
 }
