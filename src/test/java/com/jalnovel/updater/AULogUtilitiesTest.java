@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 /**
- * Job 4: each step is logged under autoupdate.category.
+ * Each step is logged under autoupdate.category.
  */
 public class AULogUtilitiesTest {
 

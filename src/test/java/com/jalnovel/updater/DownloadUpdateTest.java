@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2 and 3: the update check against the device stand-in, in this JVM, and the hand-over to the
+ * The update check against the device stand-in, in this JVM, and the hand-over to the
  * Updater from the client program in a JVM of its own.
  */
 public class DownloadUpdateTest {

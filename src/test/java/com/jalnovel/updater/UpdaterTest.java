@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1: the Updater program, run in the install's bin/ in a JVM of its own.
+ * The Updater program, run in the install's bin/ in a JVM of its own.
  */
 public class UpdaterTest {
 
