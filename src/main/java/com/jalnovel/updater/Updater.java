@@ -123,14 +123,14 @@ public class Updater {
 			File tempFile = null;
 			File backupDir = null;
 			String tempEntryName = null;
-			Enumeration entries = zipFile.entries();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			ZipEntry tempEntry = null;
 			InputStream tempInEntry = null;
 			String bemDir = new File("../").getCanonicalPath();
 
 			/* loop through zip entries and back up & extract */
 			while (entries.hasMoreElements()) {
-				tempEntry = (ZipEntry) entries.nextElement();
+				tempEntry = entries.nextElement();
 				tempEntryName = tempEntry.getName();
 				tempFile = new File("../" + tempEntryName); // extract the zip file over the bem files
 

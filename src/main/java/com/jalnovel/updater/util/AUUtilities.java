@@ -77,11 +77,11 @@ public class AUUtilities {
     public static long getUncompressedSize(ZipFile zipFile) {
         // Entries whose size is unknown report -1 and lower the total; an empty zip gives 0.
         long size = 0;
-        Enumeration entries = zipFile.entries();
+        Enumeration<? extends ZipEntry> entries = zipFile.entries();
         ZipEntry tempEntry = null;
 
         while (entries.hasMoreElements()) {
-            tempEntry = (ZipEntry) entries.nextElement();
+            tempEntry = entries.nextElement();
             size += tempEntry.getSize();
         }
 
@@ -112,14 +112,12 @@ public class AUUtilities {
 
                 // A failed delete is only logged as "false" and does not stop the caller.
                 result = f.delete();
-                AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_deletedFileDir", new Boolean(
-                        result).toString(), f.getAbsolutePath()));
+                AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_deletedFileDir", Boolean.toString(result), f.getAbsolutePath()));
             }
             // The type of the file is a file
             else if (f.isFile()) {
                 result = f.delete();
-                AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_deletedFileDir", new Boolean(
-                        result).toString(), f.getAbsolutePath()));
+                AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_deletedFileDir", Boolean.toString(result), f.getAbsolutePath()));
             }
         }
     }
