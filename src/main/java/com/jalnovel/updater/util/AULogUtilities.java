@@ -13,10 +13,10 @@ public class AULogUtilities {
 	 * @param message
 	 *            The message to be logged.
 	 */
-	public static   void info(String dst, Object message) {
+	public static void info(String src, Object message) {
 
 		// Each call creates a new logger for the category named by the first argument.
-		AutoupdateLoggerC.getLogger(dst).info(message);
+		AutoupdateLoggerC.getLogger(src).info(message);
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class AUUtilities {
             // Store the last index of the dot.
             int i = s.lastIndexOf('.');
 
-            // A leading dot ("".bashrc"") or a trailing dot gives null; "a.ZIP" gives "zip".
+            // A leading dot (".bashrc") or a trailing dot gives null; "a.ZIP" gives "zip".
             if (i > 0 && i < s.length() - 1) {
                 ext = s.substring(i + 1).toLowerCase();
             }
